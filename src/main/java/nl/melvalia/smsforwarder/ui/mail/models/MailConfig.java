@@ -111,12 +111,8 @@ public class MailConfig implements Serializable {
         return useAuth;
     }
 
-    /**
-     * Also true for TLS_SSL, so loading a TLS_SSL config ticks both boxes. Building from those
-     * boxes again yields START_TLS, because startTLS is checked first.
-     */
     public boolean getStartTLS() {
-        return mailProtocol == MailProtocol.START_TLS || mailProtocol == MailProtocol.TLS_SSL;
+        return mailProtocol == MailProtocol.START_TLS;
     }
 
     public boolean getSSL() {
