@@ -43,7 +43,7 @@ public class SerializationUtils {
             fos.close();
             // A partial last row is padded three spaces per missing byte to align the text column.
             // For example, 40 bytes leave eob 8, giving 24 pads.
-            int eob = count % 32;
+            int eob = (count - 1) % 32 + 1;
             if (eob <= 32) {
                 //  Last line
                 for (int i = eob; i < 32; i++) {
