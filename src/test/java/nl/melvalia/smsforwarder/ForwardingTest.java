@@ -17,10 +17,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 
+import com.android.internal.telephony.ISms;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -58,6 +62,13 @@ public class ForwardingTest {
     @Before
     public void setUp() {
         clearStaticData();
+        // SmsManager.divideMessage asks the phone's SMS service for its subscription
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
     }
 
     @Test
@@ -100,7 +111,7 @@ public class ForwardingTest {
 
         // BySender and AllFinish mail and form-post, AnyAlarm texts and posts XML, AfterFinish does nothing
         assertTrue(greenMail.waitForIncomingEmail(5000, 2));
-        await(() -> posts.size() >= 3 && shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        await(() -> posts.size() >= 3 && shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
         Thread.sleep(300);
         idle();
         MimeMessage[] mails = greenMail.getReceivedMessages();
@@ -115,8 +126,8 @@ public class ForwardingTest {
         assertEquals(sorted.get(0), sorted.get(1));
         assertTrue(sorted.get(2), sorted.get(2).startsWith("text/xml") && sorted.get(2).contains(
                 "<from>+31612345678</from><msg>Fire &amp; smoke &lt;in&gt; the house</msg><timestamp>"));
-        assertEquals("+31600000001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("SMSForwarder: Fire & smoke <in> the house", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals("+31600000001", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(Arrays.asList("SMSForwarder: Fire & smoke <in> the house"), shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
         server.stop(0);
         greenMail.stop();
     }
@@ -179,9 +190,15 @@ public class ForwardingTest {
     }
 
     @Test
-    public void sendSmsSkipsForwardedMessagesAndEmptyNumbers() throws Exception {
+    public void sendSmsSkipsForwardedMessagesAndEmptyNumbersAndSplitsLongOnes() throws Exception {
         new SendSMS("+31600000001", "SMSForwarder: already forwarded").execute().get(5, TimeUnit.SECONDS);
         new SendSMS("", "hello").execute().get(5, TimeUnit.SECONDS);
-        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+
+        String text = String.join(" ", Collections.nCopies(40, "fire"));
+        new SendSMS("+31600000001", text).execute().get(5, TimeUnit.SECONDS);
+        List<String> parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts();
+        assertEquals(2, parts.size());
+        assertEquals("SMSForwarder: " + text, String.join("", parts));
     }
 }

@@ -34,8 +34,9 @@ public class SendSMS extends AsyncTask {
                 else {
 
                     SmsManager sms = SmsManager.getDefault();
-                    // Null intents mean no sent or delivery callback.
-                    sms.sendTextMessage(phoneNumber, null, sendTextMessage, null, null);
+                    // Sent in as many parts as the text needs. Null intents mean no sent or
+                    // delivery callback.
+                    sms.sendMultipartTextMessage(phoneNumber, null, sms.divideMessage(sendTextMessage), null, null);
                     System.out.println("Sending sms to " + phoneNumber + " message: " + sendTextMessage);
                 }
             }
