@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import nl.melvalia.smsforwarder.ui.actions.models.Action;
 import nl.melvalia.smsforwarder.ui.actions.models.PostMethod;
@@ -113,6 +114,20 @@ public class FiltersTest {
         idle();
         assertEquals(Arrays.asList("Filter_1", "Bank"), names());
         assertEquals(2, recycler.getChildCount());
+
+        // Swiped away, then the dialog dismissed with Back: the row is rebound as well
+        List<Integer> rebound = new ArrayList<>();
+        recycler.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                rebound.add(positionStart);
+            }
+        });
+        callback.onSwiped(row(mActivity, R.id.fragment_filters_rv_recycler, 1), ItemTouchHelper.LEFT);
+        ShadowAlertDialog.getLatestDialog().cancel();
+        idle();
+        assertEquals(Arrays.asList(1), rebound);
+        assertEquals(Arrays.asList("Filter_1", "Bank"), names());
 
         callback.onSwiped(row(mActivity, R.id.fragment_filters_rv_recycler, 0), ItemTouchHelper.RIGHT);
         dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -98,6 +98,12 @@ public class FiltersRecyclerAdapter extends RecyclerView.Adapter<FiltersRecycler
                         mFiltersFragment.notifyDataSetChanged();
                         notifyItemChanged(position);
                         Toast.makeText(mFragmentActivity, "Restored filter " + filter.getFilterName(), Toast.LENGTH_SHORT).show();}})
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        // Back or a tap outside keeps the filter too, so its row is brought back.
+                        mFiltersFragment.notifyDataSetChanged();
+                        notifyItemChanged(position);
+                    }})
                 .show();
     }
 
