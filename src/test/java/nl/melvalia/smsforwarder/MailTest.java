@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -97,6 +98,16 @@ public class MailTest {
         type(mActivity, R.id.fragment_mail_detailed_et_host, "smtp.elsewhere.example");
         click(mActivity, R.id.fragment_mail_detailed_btn_cancel);
         assertEquals("127.0.0.1", text(mActivity, R.id.fragment_mail_detailed_et_host));
+    }
+
+    @Test
+    public void emptyPortIsMarkedOnDoneAndShownOnTest() {
+        openMailPage();
+        click(mActivity, R.id.fragment_mail_detailed_btn_done);
+        assertNull(MailConfig.SMTPConfig);
+        assertEquals("Invalid port", ((EditText) mActivity.findViewById(R.id.fragment_mail_detailed_et_port)).getError().toString());
+        click(mActivity, R.id.fragment_mail_detailed_btn_test);
+        assertEquals("Invalid port: ", mDebug.getText().toString());
     }
 
     @Test

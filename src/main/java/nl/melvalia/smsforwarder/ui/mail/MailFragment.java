@@ -78,10 +78,17 @@ public class MailFragment extends Fragment implements SaveHelper, Serializable, 
             public void onClick(View v) {
                 Log.d(TAG, "onClick: Done button is clicked! Is actionFragment null? ");
 
-                // Integer.parseInt throws NumberFormatException on an empty or non-numeric port.
+                // An empty or non-numeric port is marked on its field, and the active config stays.
+                int port;
+                try {
+                    port = Integer.parseInt(mSmtpPort.getText().toString());
+                } catch (NumberFormatException e) {
+                    mSmtpPort.setError("Invalid port");
+                    return;
+                }
                 // Activate makes this config the global SMTPConfig.
                 new MailConfig(mSmtpHost.getText().toString(),
-                        Integer.parseInt(mSmtpPort.getText().toString()),
+                        port,
                         mMailAccount.getText().toString(),
                         mPassword.getText().toString(),
                         mStartTls.isChecked(),
@@ -100,10 +107,17 @@ public class MailFragment extends Fragment implements SaveHelper, Serializable, 
         mTestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int port;
+                try {
+                    port = Integer.parseInt(mSmtpPort.getText().toString());
+                } catch (NumberFormatException e) {
+                    mDebug.setText("Invalid port: " + mSmtpPort.getText());
+                    return;
+                }
                 mDebug.setText("Connecting server...");
 
                 MailConfig mailConfig = new MailConfig(mSmtpHost.getText().toString(),
-                        Integer.parseInt(mSmtpPort.getText().toString()),
+                        port,
                         mMailAccount.getText().toString(),
                         mPassword.getText().toString(),
                         mStartTls.isChecked(),
