@@ -16,7 +16,6 @@ import javax.mail.internet.MimeMessage;
 
 import nl.melvalia.smsforwarder.logic.interfaces.MailDebugResponse;
 import nl.melvalia.smsforwarder.ui.mail.models.MailConfig;
-import nl.melvalia.smsforwarder.ui.mail.models.MailProtocol;
 
 /**
  * Sends one plain-text mail with the given SMTP config. The SMTP dialogue, and why sending failed,
@@ -52,8 +51,8 @@ public class SendMail extends AsyncTask<Void, Void, ByteArrayOutputStream> {
         props.put("mail.smtp.host", mConfig.getSmtpHost());
         props.put("mail.smtp.port", String.valueOf(mConfig.getSmtpPort()));
         props.put("mail.smtp.auth", String.valueOf(mConfig.getAuth()));
-        props.put("mail.smtp.starttls.enable", String.valueOf(mConfig.getMailProtocol() == MailProtocol.START_TLS));
-        props.put("mail.smtp.ssl.enable", String.valueOf(mConfig.getMailProtocol() == MailProtocol.TLS_SSL));
+        props.put("mail.smtp.starttls.enable", String.valueOf(mConfig.getStartTLS()));
+        props.put("mail.smtp.ssl.enable", String.valueOf(mConfig.getSSL()));
         Session session = Session.getInstance(props);
         session.setDebugOut(debugPrint);
         session.setDebug(true);
