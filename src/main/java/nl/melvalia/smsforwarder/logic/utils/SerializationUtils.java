@@ -17,39 +17,39 @@ public class SerializationUtils {
      * Logs the file in 32-byte rows: hex offset, hex bytes, then characters, with bytes outside
      * 32..126 shown as dots.
      */
-    public static void hexDump(Context mContext, String dumpfname) {
-        FileInputStream fos;
+    public static void hexDump(Context context, String dumpfname) {
+        FileInputStream fis;
         try {
-            fos = mContext.openFileInput(dumpfname);
-            int           bytes;
+            fis = context.openFileInput(dumpfname);
+            int           value;
             int           count = 0;
-            String        line = "================ Hex dump of " + dumpfname + ": ", asciiLine = "";
+            String        charLine = "================ Hex dump of " + dumpfname + ": ", hexLine = "";
 
-            while ((bytes = fos.read()) != -1) {
+            while ((value = fis.read()) != -1) {
                 // At each 32-byte boundary the previous row is logged; at count 0 this logs the
                 // header.
                 if (count % 32 == 0) {
-                    Log.d(TAG, asciiLine + " " + line);
-                    asciiLine = String.format("%04X ", count) + " : ";
-                    line = "";
+                    Log.d(TAG, hexLine + " " + charLine);
+                    hexLine = String.format("%04X ", count) + " : ";
+                    charLine = "";
                 }
-                if (bytes >= 32 && bytes <=126)
-                    line += (char)bytes;
+                if (value >= 32 && value <=126)
+                    charLine += (char)value;
                 else
-                    line += ".";
-                asciiLine += String.format("%02X ", bytes);
+                    charLine += ".";
+                hexLine += String.format("%02X ", value);
                 count++;
             }
-            fos.close();
+            fis.close();
             // A partial last row is padded three spaces per missing byte to align the text column.
             // For example, 40 bytes leave eob 8, giving 24 pads.
             int eob = (count - 1) % 32 + 1;
             if (eob <= 32) {
                 //  Last line
                 for (int i = eob; i < 32; i++) {
-                    asciiLine += "   ";
+                    hexLine += "   ";
                 }
-                Log.d(TAG, asciiLine + " " + line);
+                Log.d(TAG, hexLine + " " + charLine);
             }
             Log.d(TAG, "================ File " + dumpfname + " total length: " + count + " bytes. ==============");
         } catch (IOException e) {
@@ -62,12 +62,12 @@ public class SerializationUtils {
         return file.exists();
     }
 
-    public static boolean serializeData(Context mContext, AppSerializableData adata) {
+    public static boolean serializeData(Context context, AppSerializableData adata) {
         ObjectOutputStream os = null;
 
         try {
             // Writes the app-private file "data", replacing earlier contents.
-            os = new ObjectOutputStream(mContext.openFileOutput("data", Context.MODE_PRIVATE));
+            os = new ObjectOutputStream(context.openFileOutput("data", Context.MODE_PRIVATE));
             os.writeObject(adata);
             os.close();
             return true;
@@ -88,22 +88,20 @@ public class SerializationUtils {
     /**
      * Returns null when the file is missing or reading fails. The stream is closed in every case.
      */
-    public static AppSerializableData loadSerializedData(Context mContext) {
+    public static AppSerializableData loadSerializedData(Context context) {
         ObjectInputStream is = null;
-        AppSerializableData data;
 
         try {
             //  Check file existence
-            if (!fileExist(mContext, "data"))
+            if (!fileExist(context, "data"))
                 return null;
-            is = new ObjectInputStream(mContext.openFileInput("data"));
+            is = new ObjectInputStream(context.openFileInput("data"));
             // Data stored by an incompatible class version throws InvalidClassException, an
             // IOException, so null is returned.
-            Object tdata = is.readObject();
+            Object storedObject = is.readObject();
 
-            if (tdata instanceof Serializable) {
-                data = (AppSerializableData)tdata;
-                return data;
+            if (storedObject instanceof Serializable) {
+                return (AppSerializableData) storedObject;
             }
 
         } catch (IOException | ClassNotFoundException e) {
