@@ -7,9 +7,9 @@ public class SendSMS extends AsyncTask {
         private  String         phoneNumber;
         private  String         sendTextMessage;
 
-        public SendSMS (String fromPhoneNumber, String message)
+        public SendSMS (String toPhoneNumber, String message)
         {
-            phoneNumber  = fromPhoneNumber;
+            phoneNumber  = toPhoneNumber;
             // A message already carrying the prefix was sent by this app; clearing it makes
             // doInBackground skip sending, so forwarded replies cannot loop.
             if (message.startsWith("SMSForwarder: ")) {
