@@ -31,17 +31,16 @@ public class ActionsRecyclerAdapter extends RecyclerView.Adapter<ActionsRecycler
     private FragmentActivity mFragmentActivity;
     private ActionsFragment mActionsFragment;
 
-    public ActionsRecyclerAdapter(FragmentActivity mContext, ActionsFragment mActionsFragment) {
-        this.mFragmentActivity = mContext;
-        this.mActionsFragment = mActionsFragment;
+    public ActionsRecyclerAdapter(FragmentActivity fragmentActivity, ActionsFragment actionsFragment) {
+        this.mFragmentActivity = fragmentActivity;
+        this.mActionsFragment = actionsFragment;
     }
 
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

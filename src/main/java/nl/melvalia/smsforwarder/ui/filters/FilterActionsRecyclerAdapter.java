@@ -35,8 +35,7 @@ public class FilterActionsRecyclerAdapter extends RecyclerView.Adapter<FilterAct
     @Override
     public FilterActionsRecyclerAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filter_detailed_actions, parent, false);
-        FilterActionsRecyclerAdapter.ViewHolder viewHolder = new FilterActionsRecyclerAdapter.ViewHolder(view);
-        return viewHolder;
+        return new FilterActionsRecyclerAdapter.ViewHolder(view);
     }
 
     @Override
