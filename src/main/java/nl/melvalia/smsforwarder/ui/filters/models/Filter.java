@@ -16,11 +16,11 @@ public class Filter implements Serializable {
      * Returns null when no name matches.
      */
     public Filter filterByName(String filterName) {
-        int result = FiltersList.size() - 1;
+        int index = FiltersList.size() - 1;
 
-        while (result >= 0 && !FiltersList.get(result).filterName.equals(filterName)) result--;
+        while (index >= 0 && !FiltersList.get(index).filterName.equals(filterName)) index--;
 
-        return result >= 0 ? FiltersList.get(result) : null;
+        return index >= 0 ? FiltersList.get(index) : null;
     }
 
     private final String filterName;
