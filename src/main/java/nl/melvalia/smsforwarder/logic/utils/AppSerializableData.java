@@ -62,7 +62,7 @@ public class AppSerializableData implements Serializable {
             if (myAppData.s_FiltersList != null)
                 Filter.FiltersList = new ArrayList<>(myAppData.s_FiltersList);
             if (myAppData.s_ActionsList != null)
-                Action.ActionsList = new ArrayList<>((myAppData.s_ActionsList));
+                Action.ActionsList = new ArrayList<>(myAppData.s_ActionsList);
             if (myAppData.s_MailConfig != null)
                 MailConfig.SMTPConfig = myAppData.s_MailConfig;
             if (myAppData.s_RFiltersList != null)

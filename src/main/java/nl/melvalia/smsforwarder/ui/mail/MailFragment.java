@@ -189,8 +189,7 @@ public class MailFragment extends Fragment implements SaveHelper, Serializable, 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (event.getPointerCount() == 2) {
-            int action = event.getAction();
-            int pureAction = action & MotionEvent.ACTION_MASK;
+            int pureAction = event.getAction() & MotionEvent.ACTION_MASK;
             // When the second finger lands, the current distance and ratio become the baseline, so
             // later moves scale relative to the start of the gesture.
             if (pureAction == MotionEvent.ACTION_POINTER_DOWN) {

@@ -81,4 +81,4 @@ public class TestFragment extends Fragment implements SaveHelper {
 
     @Override
     public void save() { }
-};
+}
